@@ -144,7 +144,7 @@ public final class Server {
     }
 
     public void run(String line) {
-        final String[] words = line.strip().split(" +", 3);
+        final String[] words = line.stripLeading().split(" +", 3);
         try {
             switch (words[0]) {
                 case "" -> { }
