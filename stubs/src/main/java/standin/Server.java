@@ -101,7 +101,7 @@ public final class Server {
     }
 
     // Reads plugin.yml from the loader, so a jar's own loader and a test's class path load alike.
-    public JavaPlugin load(ClassLoader loader) throws IOException, ReflectiveOperationException {
+    public void load(ClassLoader loader) throws IOException, ReflectiveOperationException {
         final Map<String, Object> description;
         try (InputStream in = Objects.requireNonNull(loader.getResourceAsStream("plugin.yml"), "No plugin.yml")) {
             description = new Yaml().load(in);
@@ -113,7 +113,6 @@ public final class Server {
         final JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.get("main").toString())
                 .getDeclaredConstructor().newInstance();
         add(plugin, new PluginMeta(description.get("name").toString(), String.valueOf(description.get("version"))), declared);
-        return plugin;
     }
 
     public void add(JavaPlugin plugin, PluginMeta meta, Map<String, PluginCommand> declared) {
