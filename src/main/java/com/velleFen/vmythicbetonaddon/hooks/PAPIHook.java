@@ -66,13 +66,13 @@ public final class PAPIHook extends PlaceholderExpansion {
         // "yggdrasil.key".
         int separatorIndex = payload.indexOf('_');
         if (separatorIndex < 0) {
-            packageName = "yggdrasil";
+            packageName = VMythicBetonAddon.DEFAULT_PACKAGE;
             tagName = payload;
         } else {
             packageName = payload.substring(0, separatorIndex).trim();
             tagName = payload.substring(separatorIndex + 1).trim();
             if (packageName.isEmpty()) {
-                packageName = "yggdrasil";
+                packageName = VMythicBetonAddon.DEFAULT_PACKAGE;
             }
         }
 
